@@ -1,0 +1,5 @@
+package com.sollanix.HistoryClean;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
