@@ -240,7 +240,7 @@ public class CacheListActivity extends Activity implements View.OnClickListener,
 					long appcachesize = MemoryStatusTools.getCacheSizeByName(CacheListActivity.this,
 							appInfo.getPackagename());
 					if (appcachesize <= 0)
-						cacheinfoList.remove(i);
+						cacheinfoList.remove(i--);
 					publishProgress(appInfo.getName());
 				}
 			}
@@ -250,6 +250,7 @@ public class CacheListActivity extends Activity implements View.OnClickListener,
 		protected void onPostExecute(List<AppCacheBean> result) {
 			progressDialog.dismiss();
 			progressDialog = null;
+			cacheinfoAdapter.notifyDataSetChanged();
 			// With nothing to clean, clean-all is disabled and the empty message is shown instead
 			// of the count.
 			if (result != null && result.size() > 0) {

@@ -69,7 +69,7 @@ public class TimeTickReceiver extends BroadcastReceiver{
 		
 			// Frequency "1" matches both the saved time and the time twelve hours away, so it
 			// cleans twice a day.
-			if(sp.getString("clean_frequency", String.valueOf(1)).equals(String.valueOf(1))){
+			if(sp.getString("clean_frequency", String.valueOf(2)).equals(String.valueOf(1))){
 				
 				int length = setTime.length();
 				String set_Time = "";
@@ -143,7 +143,7 @@ public class TimeTickReceiver extends BroadcastReceiver{
 			// Frequencies 3, 4 and 5 use the day of the year: even days, multiples of 3 and
 			// multiples of 7. Day 14 fits both 3 and 5. Day 365 and day 1 are both odd, so at the
 			// turn of the year frequency 3 goes from day 364 to day 2.
-			if(sp.getString("clean_frequency", String.valueOf(3)).equals(String.valueOf(3))){
+			if(sp.getString("clean_frequency", String.valueOf(2)).equals(String.valueOf(3))){
 				int day =  calendar.get(Calendar.DAY_OF_YEAR);
 				if(day%2 == 0 && strTime.equals(setTime)){
 					long appcachesize = MemoryStatusTools.getCacheTotalSize(context);
@@ -164,7 +164,7 @@ public class TimeTickReceiver extends BroadcastReceiver{
 				}
 			}
 			
-			if(sp.getString("clean_frequency", String.valueOf(4)).equals(String.valueOf(4))){
+			if(sp.getString("clean_frequency", String.valueOf(2)).equals(String.valueOf(4))){
 				int day =  calendar.get(Calendar.DAY_OF_YEAR);
 				if(day%3 == 0 && strTime.equals(setTime)){
 					
@@ -186,7 +186,7 @@ public class TimeTickReceiver extends BroadcastReceiver{
 				}
 			}
 			
-			if(sp.getString("clean_frequency", String.valueOf(5)).equals(String.valueOf(5))){
+			if(sp.getString("clean_frequency", String.valueOf(2)).equals(String.valueOf(5))){
 				int day =  calendar.get(Calendar.DAY_OF_YEAR);
 				if(day%7 == 0 && strTime.equals(setTime)){
 					

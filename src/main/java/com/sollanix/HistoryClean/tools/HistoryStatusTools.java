@@ -1,6 +1,7 @@
 package com.sollanix.HistoryClean.tools;
 
 import android.content.Context;
+import android.content.SearchRecentSuggestionsProvider;
 import android.provider.SearchRecentSuggestions;
 import android.text.ClipboardManager;
 
@@ -22,7 +23,7 @@ public class HistoryStatusTools{
 	public void cleanGmail(){
 		// The authority must match the provider's exactly. clearHistory removes all of its saved
 		// queries.
-		SearchRecentSuggestions  recentSuggestions = new SearchRecentSuggestions(historyContext, "com.google.android.gmail.SuggestionProvider", SearchRecentSuggestions.DATABASE_MODE_QUERIES);
+		SearchRecentSuggestions  recentSuggestions = new SearchRecentSuggestions(historyContext, "com.google.android.gmail.SuggestionProvider", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
 		recentSuggestions.clearHistory();
 	}
 	
@@ -30,7 +31,7 @@ public class HistoryStatusTools{
 	 * 删除Market的记录
 	 */
 	public void cleanMarket(){
-		SearchRecentSuggestions  recentSuggestions = new SearchRecentSuggestions(historyContext, "com.android.vending.SuggestionsProvider", SearchRecentSuggestions.DATABASE_MODE_QUERIES);
+		SearchRecentSuggestions  recentSuggestions = new SearchRecentSuggestions(historyContext, "com.android.vending.SuggestionsProvider", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
 		recentSuggestions.clearHistory();
 	}
 	

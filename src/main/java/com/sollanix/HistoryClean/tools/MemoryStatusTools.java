@@ -147,6 +147,8 @@ public final class MemoryStatusTools {
 	
 	public final static long getCacheSizeByName(Context context,String packageName){
 		MemoryStatusTools.context = context;
+		// A package whose stats can't be read has size 0, not the size of the package before it.
+		MemoryStatusTools.cachesize = 0;
 		oneCountDownLatch = new CountDownLatch(1);
 		new GetCacheSizeThread(packageName).start();
 		try {
