@@ -118,6 +118,7 @@ public class CleanDataActivity extends Activity implements View.OnClickListener{
 			btn_cleanData.setEnabled(false);
 		}
 		cursor.close();//关闭数据库游标
+		cleandataAdapter.notifyDataSetChanged();
 		return cleandataList;
 	}
 	
