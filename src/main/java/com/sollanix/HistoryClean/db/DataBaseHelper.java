@@ -16,7 +16,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("create table table_cleandata (_id integer primary key autoincrement, cleansize long, cleandate long)");
+		db.execSQL("create table table_cleandata (_id integer primary key autoincrement, cleansize integer, cleandate integer)");
 	}
 
 	@Override
