@@ -13,6 +13,7 @@ import android.content.pm.PackageStats;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.preference.PreferenceScreen;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -117,7 +118,6 @@ public abstract class HostTest {
 	}
 
 	/** Opens the screen that the given activity started last, as the host would. */
-	@SuppressWarnings("unchecked")
 	protected <T extends Activity> T follow(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertTrue(intent.getComponent().getClassName().equals(type.getName()));
@@ -144,6 +144,15 @@ public abstract class HostTest {
 
 	protected static String text(ViewGroup row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks a preference in the settings list, as a user taps it. */
+	protected static void pick(SettingActivity settings, String key) {
+		PreferenceScreen screen = settings.getPreferenceScreen();
+		for (int i = 0; i < screen.getPreferenceCount(); i++)
+			if (screen.getPreference(i).getKey().equals(key))
+				settings.getListView().performItemClick(null, i, 0);
+		idle();
 	}
 
 	/** The cleansize column of table_cleandata, in insertion order. */

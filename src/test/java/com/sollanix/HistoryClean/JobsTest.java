@@ -15,11 +15,11 @@ import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.preference.ListPreference;
-import android.preference.PreferenceScreen;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sollanix.HistoryClean.db.DataBaseHelper;
 
@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 
 /** One test a job of shared/jobs.md, each from the screen or broadcast that a user reaches it by. */
 public class JobsTest extends HostTest {
@@ -99,9 +98,9 @@ public class JobsTest extends HostTest {
 		assertEquals("1 apps hold 1.50 MB of cache", text(list, R.id.have_cache));
 		ListView apps = list.findViewById(R.id.cache_list);
 		assertEquals(1, apps.getCount());
-		TextView name = apps.getChildAt(0).findViewById(R.id.app_name);
-		assertEquals("Gallery of h...", name.getText().toString());
-		assertEquals("Cache: 1.50 MB", text((android.view.ViewGroup) apps.getChildAt(0), R.id.app_cache_size));
+		ViewGroup row = (ViewGroup) apps.getChildAt(0);
+		assertEquals("Gallery of h...", text(row, R.id.app_name));
+		assertEquals("Cache: 1.50 MB", text(row, R.id.app_cache_size));
 
 		shadowOf(apps).performItemClick(0);
 		Intent details = shadowOf(list).getNextStartedActivity();
@@ -139,21 +138,12 @@ public class JobsTest extends HostTest {
 		assertEquals("Clean complete", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Clicks a preference in the settings list, as a user taps it. */
-	static void pick(SettingActivity settings, String key) {
-		PreferenceScreen screen = settings.getPreferenceScreen();
-		for (int i = 0; i < screen.getPreferenceCount(); i++)
-			if (screen.getPreference(i).getKey().equals(key))
-				settings.getListView().performItemClick(null, i, 0);
-		idle();
-	}
-
 	@Test
 	public void settingsSaveFrequencyTimeAndSwitches() {
 		MainActivity main = open(MainActivity.class, null);
 		click(main, R.id.settings);
 		SettingActivity settings = follow(main, SettingActivity.class);
-		android.content.SharedPreferences sp = app.getSharedPreferences("cacheclear_setting", Context.MODE_PRIVATE);
+		SharedPreferences sp = app.getSharedPreferences("cacheclear_setting", Context.MODE_PRIVATE);
 		ListPreference frequency = (ListPreference) settings.findPreference("clean_frequency");
 		assertEquals("Once a day", frequency.getSummary());
 		assertEquals(5, frequency.getEntries().length);
@@ -198,10 +188,10 @@ public class JobsTest extends HostTest {
 		CleanDataActivity records = open(CleanDataActivity.class, null);
 		ListView list = records.findViewById(R.id.lv_cleanData);
 		assertEquals(2, list.getCount());
-		android.view.ViewGroup newest = (android.view.ViewGroup) list.getChildAt(0);
+		ViewGroup newest = (ViewGroup) list.getChildAt(0);
 		assertEquals("1:Cleaned: 2.00 MB", text(newest, R.id.tv_cleansize));
 		assertEquals("2026/3/2 9:05", text(newest, R.id.tv_cleandata));
-		assertEquals("2:Cleaned: 1.00 MB", text((android.view.ViewGroup) list.getChildAt(1), R.id.tv_cleansize));
+		assertEquals("2:Cleaned: 1.00 MB", text((ViewGroup) list.getChildAt(1), R.id.tv_cleansize));
 
 		click(records, R.id.btn_cleanData);
 		answer(BUTTON_NEGATIVE);

@@ -13,8 +13,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.preference.CheckBoxPreference;
+import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -88,7 +88,7 @@ public class RulesTest extends HostTest {
 		ListView apps = list.findViewById(R.id.cache_list);
 		StringBuilder names = new StringBuilder();
 		for (int i = 0; i < apps.getCount(); i++)
-			names.append(((TextView) apps.getChildAt(i).findViewById(R.id.app_name)).getText()).append(' ');
+			names.append(text((ViewGroup) apps.getChildAt(i), R.id.app_name)).append(' ');
 		return names.toString().trim();
 	}
 
@@ -141,7 +141,7 @@ public class RulesTest extends HostTest {
 		idle();
 		ListView list = controller.get().findViewById(R.id.lv_cleanData);
 		assertEquals(2, list.getCount());
-		assertEquals("1:Cleaned: 2.00 MB", ((TextView) list.getChildAt(0).findViewById(R.id.tv_cleansize)).getText().toString());
+		assertEquals("1:Cleaned: 2.00 MB", text((ViewGroup) list.getChildAt(0), R.id.tv_cleansize));
 	}
 
 	@Test
@@ -149,12 +149,12 @@ public class RulesTest extends HostTest {
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		CheckBoxPreference afterBoot = (CheckBoxPreference) settings.findPreference("auto_afterboot");
 		CheckBoxPreference autoClean = (CheckBoxPreference) settings.findPreference("auto_clean");
-		JobsTest.pick(settings, "auto_afterboot");
+		pick(settings, "auto_afterboot");
 		answer(BUTTON_NEUTRAL);
 		assertTrue(afterBoot.isChecked());
 		assertTrue(settings().getBoolean("auto_afterboot", true));
 
-		JobsTest.pick(settings, "auto_afterboot");
+		pick(settings, "auto_afterboot");
 		answer(BUTTON_POSITIVE);
 		assertFalse(afterBoot.isChecked());
 		assertFalse(autoClean.isChecked());
