@@ -106,10 +106,10 @@ public abstract class HostTest {
 	protected static void until(BooleanSupplier condition) throws InterruptedException {
 		long deadline = System.nanoTime() + 20_000_000_000L;
 		while (!condition.getAsBoolean() && System.nanoTime() < deadline) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			Thread.sleep(5);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(condition.getAsBoolean());
 	}
 
@@ -134,7 +134,7 @@ public abstract class HostTest {
 	}
 
 	protected static void answer(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		dialog().getButton(which).performClick();
 		idle();
 	}
 

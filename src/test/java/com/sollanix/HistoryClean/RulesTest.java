@@ -79,7 +79,7 @@ public class RulesTest extends HostTest {
 	}
 
 	private CacheListActivity scanned() throws Exception {
-		CacheListActivity list = Robolectric.buildActivity(CacheListActivity.class).setup().get();
+		CacheListActivity list = open(CacheListActivity.class, null);
 		until(() -> shown(list.findViewById(R.id.have_cache)));
 		return list;
 	}
@@ -123,7 +123,7 @@ public class RulesTest extends HostTest {
 
 	@Test
 	public void oneTapCleanWithNothingToFreeRecordsNothing() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = open(MainActivity.class, null);
 		click(main, R.id.clean_all);
 		answer(BUTTON_POSITIVE);
 		until(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -146,7 +146,7 @@ public class RulesTest extends HostTest {
 
 	@Test
 	public void afterBootOffWhileAutoCleanIsOnAsksFirst() {
-		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		SettingActivity settings = open(SettingActivity.class, null);
 		CheckBoxPreference afterBoot = (CheckBoxPreference) settings.findPreference("auto_afterboot");
 		CheckBoxPreference autoClean = (CheckBoxPreference) settings.findPreference("auto_clean");
 		pick(settings, "auto_afterboot");
