@@ -184,7 +184,8 @@ public class CacheListActivity extends Activity implements View.OnClickListener,
 		}
 	
 	/**
-	 * Progress values are app labels shown in the dialog. The result is cacheinfoList itself.
+	 * Progress values are app labels shown in the dialog. The scan works on a copy of
+	 * cacheinfoList, and onPostExecute puts the result back into it on the UI thread.
 	 */
 	class AppCacheTask extends AsyncTask<Integer[], String, List<AppCacheBean>> {
 		protected void onPreExecute() {
@@ -207,6 +208,7 @@ public class CacheListActivity extends Activity implements View.OnClickListener,
 		 */
 		protected List<AppCacheBean> doInBackground(Integer[]... params) {
 			PackageManager pm = getPackageManager();
+			List<AppCacheBean> scanList = new ArrayList<AppCacheBean>(cacheinfoList);
 			if (isFirst) { // 查询所有已安装程序
 				List<ApplicationInfo> allApplist = pm.getInstalledApplications(0);
 				int n = allApplist.size();
@@ -224,7 +226,7 @@ public class CacheListActivity extends Activity implements View.OnClickListener,
 						appCacheInfo.setName(appinfo.loadLabel(pm).toString());
 						appCacheInfo.setCachesize(appcachesize);
 						appCacheInfo.setPackagename(appinfo.packageName);
-						cacheinfoList.add(appCacheInfo);
+						scanList.add(appCacheInfo);
 					}
 					publishProgress(appinfo.loadLabel(pm).toString());
 					// Percent done by integer division, e.g. i = 25 of 200 apps gives 12.
@@ -234,22 +236,24 @@ public class CacheListActivity extends Activity implements View.OnClickListener,
 				// Later scans in this activity instance take the recheck branch.
 				isFirst = false;
 			} else { // 不是第一个程序运行，重新刷新
-				List<AppCacheBean> applist = cacheinfoAdapter.getList();
+				List<AppCacheBean> applist = scanList;
 				for (int i = 0; i < applist.size(); i++) {
 					AppCacheBean appInfo = applist.get(i);
 					long appcachesize = MemoryStatusTools.getCacheSizeByName(CacheListActivity.this,
 							appInfo.getPackagename());
 					if (appcachesize <= 0)
-						cacheinfoList.remove(i--);
+						scanList.remove(i--);
 					publishProgress(appInfo.getName());
 				}
 			}
-			return cacheinfoList;
+			return scanList;
 		}
 
 		protected void onPostExecute(List<AppCacheBean> result) {
 			progressDialog.dismiss();
 			progressDialog = null;
+			cacheinfoList.clear();
+			cacheinfoList.addAll(result);
 			cacheinfoAdapter.notifyDataSetChanged();
 			// With nothing to clean, clean-all is disabled and the empty message is shown instead
 			// of the count.

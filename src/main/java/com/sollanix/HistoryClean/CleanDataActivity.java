@@ -80,6 +80,7 @@ public class CleanDataActivity extends Activity implements View.OnClickListener{
 		if(cursor.getCount() > 0)
 		{
 			btn_cleanData.setEnabled(true);
+			lv_cleanData.setVisibility(View.VISIBLE);
 			// Rows are read from the last one back to the first, so the last inserted record is
 			// listed first. With no rows nothing is added and the button stays disabled.
 			if(cursor.moveToLast())

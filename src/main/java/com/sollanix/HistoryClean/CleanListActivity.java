@@ -54,4 +54,9 @@ public class CleanListActivity extends Activity {
 	{
 		super.onPause();
 	}
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 }

@@ -54,8 +54,8 @@ public class HistoryCleanActivity extends Activity implements View.OnClickListen
 	public void onClick(View v) {
 		if(v.getId() == R.id.btn_allchoice)
 		{
-			// Counts the list's child views currently created, not the adapter's items.
-			int n = lv_historyclean.getChildCount();
+			// Counts the adapter's items, whether or not their rows are laid out.
+			int n = lv_historyclean.getCount();
 			for(int i=0;i<n;i++){
 				lv_historyclean.setItemChecked(i, true);
 				btn_clean.setEnabled(true);

@@ -130,7 +130,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		Intent Email = new Intent(Intent.ACTION_SENDTO);
 		Uri uri = Uri.parse("mailto:feedback@mail.example");
 		Email.setData(uri);
-		Email.putExtra("subject", "[HistoryClean]Support");
+		Email.putExtra(Intent.EXTRA_SUBJECT, "[HistoryClean]Support");
 		startActivity(Email);
 	}
 

@@ -241,6 +241,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
 		adMob.destroy();
 		// Every time this screen is destroyed, the shared interstitial is shown.
 		adcApp.getAdMobInterstitial().show(new AdMobInterstitial.OnLoadCallback() {

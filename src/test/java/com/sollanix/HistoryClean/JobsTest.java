@@ -94,9 +94,13 @@ public class JobsTest extends HostTest {
 		MainActivity main = open(MainActivity.class, null);
 		click(main, R.id.clean_cache);
 		CacheListActivity list = follow(main, CacheListActivity.class);
-		until(() -> shown(list.findViewById(R.id.have_cache)));
-		assertEquals("1 apps hold 1.50 MB of cache", text(list, R.id.have_cache));
 		ListView apps = list.findViewById(R.id.cache_list);
+		// while the scan runs, the list holds what its adapter last told it
+		until(() -> {
+			assertEquals(apps.getCount(), apps.getAdapter().getCount());
+			return shown(list.findViewById(R.id.have_cache));
+		});
+		assertEquals("1 apps hold 1.50 MB of cache", text(list, R.id.have_cache));
 		assertEquals(1, apps.getCount());
 		ViewGroup row = (ViewGroup) apps.getChildAt(0);
 		assertEquals("Gallery of h...", text(row, R.id.app_name));
@@ -258,6 +262,6 @@ public class JobsTest extends HostTest {
 		Intent mail = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:feedback@mail.example", mail.getDataString());
-		assertEquals("[HistoryClean]Support", mail.getStringExtra("subject"));
+		assertEquals("[HistoryClean]Support", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 }

@@ -53,6 +53,8 @@ public final class MemoryStatusTools {
 				method.invoke(pm, new Object[] {packageName,new AppCacheSizeObserver() });   
 			} catch (Exception e) {
 				e.printStackTrace();
+				// no observer will answer, so release the waiting caller here
+				oneCountDownLatch.countDown();
 			}
 		}
 		
@@ -86,6 +88,7 @@ public final class MemoryStatusTools {
 				method.invoke(pm, new Object[] {packageName,new AppsTotalCacheSizeObserver()});   
 			} catch (Exception e) {
 				e.printStackTrace();
+				allCountDownLatch.countDown();
 			}
 		}
 		@Override
@@ -104,8 +107,11 @@ public final class MemoryStatusTools {
 			
 			public void onGetStatsCompleted(PackageStats stats, boolean succeeded) throws RemoteException {
 				if(succeeded && (null != stats)){
-					// Adds onto whatever the field already holds. It is not reset here.
-					MainActivity.totalCacheSize += stats.cacheSize;
+					// Adds onto whatever the field already holds. It is not reset here. Replies
+					// can arrive on several binder threads at once.
+					synchronized (MemoryStatusTools.class) {
+						MainActivity.totalCacheSize += stats.cacheSize;
+					}
 				}
 				// every package must count down, or the caller waits forever
 				allCountDownLatch.countDown();
