@@ -105,12 +105,12 @@ public class CleanDataActivity extends Activity implements View.OnClickListener{
 					else
 						str_minute = String.valueOf(int_minute);
 					
-					String str_cleandata = new StringBuilder().append(calendar.get(Calendar.YEAR)).append("/")
+					String str_cleandate = new StringBuilder().append(calendar.get(Calendar.YEAR)).append("/")
 					.append((calendar.get(Calendar.MONTH)+1)).append("/").append(calendar.get(Calendar.DAY_OF_MONTH))
 					.append(" ").append(calendar.get(Calendar.HOUR_OF_DAY)).append(":").append(str_minute).toString();
 					
-					cleandataInfo.setCleandate(str_cleandata);
-					Log.i("clean...", str_cleandata);
+					cleandataInfo.setCleandate(str_cleandate);
+					Log.i("clean...", str_cleandate);
 					cleandataList.add(cleandataInfo);
 				}while(cursor.moveToPrevious());
 			}

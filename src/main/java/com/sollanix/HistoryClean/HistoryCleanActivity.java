@@ -79,8 +79,8 @@ public class HistoryCleanActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		boolean flag=false;
 		// Three matches the length of the items array; clean stays enabled while any one is
 		// checked.

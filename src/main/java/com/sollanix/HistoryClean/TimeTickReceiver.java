@@ -72,7 +72,7 @@ public class TimeTickReceiver extends BroadcastReceiver{
 			if(sp.getString("clean_frequency", String.valueOf(2)).equals(String.valueOf(1))){
 				
 				int length = setTime.length();
-				String set_Time = "";
+				String secondTime = "";
 				int hour = 0;
 				String strminute = "";
 				// Splits at the colon, so "9:00" gives "21:00" and "15:30" gives "3:30". "12:00"
@@ -84,15 +84,15 @@ public class TimeTickReceiver extends BroadcastReceiver{
 						 strminute = setTime.substring(i+1, length);
 						 if(hour < 12){
 							 hour = hour + 12;
-							 set_Time = hour+":" + strminute;
+							 secondTime = hour+":" + strminute;
 						 } else {
 							 hour = hour - 12;
-							 set_Time = hour+":" + strminute;
+							 secondTime = hour+":" + strminute;
 						 }
 					}
 				}
 				
-				if(strTime.equals(setTime) || strTime.equals(set_Time)){
+				if(strTime.equals(setTime) || strTime.equals(secondTime)){
 					
 					// The size is read before clearing so that the record and the notification
 					// show the amount freed.

@@ -39,8 +39,8 @@ public class HistoryStatusTools{
 	 * 删除剪贴板中的记录
 	 */
 	public void cleanClipboard(){
-		ClipboardManager recentClroboard = (ClipboardManager)historyContext.getSystemService(Context.CLIPBOARD_SERVICE);
-		recentClroboard.setText("");
+		ClipboardManager recentClipboard = (ClipboardManager)historyContext.getSystemService(Context.CLIPBOARD_SERVICE);
+		recentClipboard.setText("");
 	}
 	
 }
