@@ -215,7 +215,7 @@ public class TimeTickReceiver extends BroadcastReceiver{
 	 * A size of zero or less writes nothing. The database is opened and closed on every call.
 	 */
 	public final void autoSaveData(Context context,long cleansize){
-		DataBaseHelper helper = new DataBaseHelper(context,"cacheclear.db",null,1);
+		DataBaseHelper helper = new DataBaseHelper(context,CleanDataActivity.DB_NAME,null,CleanDataActivity.VERSION);
 		SQLiteDatabase db = helper.getWritableDatabase();
 		if(cleansize > 0){
 			ContentValues cValue = new ContentValues();
