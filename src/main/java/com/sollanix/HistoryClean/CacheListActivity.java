@@ -236,9 +236,8 @@ public class CacheListActivity extends Activity implements View.OnClickListener,
 				// Later scans in this activity instance take the recheck branch.
 				isFirst = false;
 			} else { // 不是第一个程序运行，重新刷新
-				List<AppCacheBean> applist = scanList;
-				for (int i = 0; i < applist.size(); i++) {
-					AppCacheBean appInfo = applist.get(i);
+				for (int i = 0; i < scanList.size(); i++) {
+					AppCacheBean appInfo = scanList.get(i);
 					long appcachesize = MemoryStatusTools.getCacheSizeByName(CacheListActivity.this,
 							appInfo.getPackagename());
 					if (appcachesize <= 0)

@@ -85,9 +85,9 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 		auto_afterboot.setChecked(sp.getBoolean("auto_afterboot", true));
 		clean_data = findPreference("clean_data");
 
-		clean_time = (Preference) findPreference("clean_time");
+		clean_time = findPreference("clean_time");
 
-		inter_ad = (Preference) findPreference("inter_ad");
+		inter_ad = findPreference("inter_ad");
 
 		if (auto_clean.isChecked()) {
 			clean_time.setEnabled(true);

@@ -97,9 +97,7 @@ public final class MemoryStatusTools {
 			// counts allCountDownLatch down once.
 			int size = list.size();
 			for(int i = 0; i < size; i++ ){
-				ApplicationInfo info = list.get(i);
-				String packageName = info.packageName;
-				getTotalCacheSize(packageName);
+				getTotalCacheSize(list.get(i).packageName);
 			}
 		}
 		
@@ -170,10 +168,9 @@ public final class MemoryStatusTools {
 	public final static long getCacheTotalSize(Context context){
 		MemoryStatusTools.context = context;
 		list = context.getPackageManager().getInstalledApplications(0);   
-		int totalSize = list.size();
 		// One count per installed app. With no apps the latch starts at 0 and await returns at
 		// once.
-		allCountDownLatch = new CountDownLatch(totalSize);
+		allCountDownLatch = new CountDownLatch(list.size());
 		new GetTotalCacheSizeThread().start();
 		try {
 			allCountDownLatch.await();
