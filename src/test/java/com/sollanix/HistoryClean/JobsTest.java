@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Calendar;
 
-/** One test a job of shared/jobs.md, each from the screen or broadcast that a user reaches it by. */
+/** One test for each thing the app does for its user, from the screen or broadcast that a user reaches it by. */
 public class JobsTest extends HostTest {
 
 	private ClipboardManager clipboard() {
